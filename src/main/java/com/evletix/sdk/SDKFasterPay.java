@@ -199,13 +199,14 @@ public class SDKFasterPay {
 		}
 		
 		if(mTimeoutRunnable != null) {
-			handler.removeCallbacks(mTimeoutRunnable);
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
 		}
 		mTimeoutRunnable = new Runnable(){
 			public void run() {
-				mTimeoutHandler.postDelayed(this, 30000);	//延迟
+				mTimeoutHandler.sendEmptyMessage(0);	//超时
 			}
 		};
+		mTimeoutHandler.postDelayed(mTimeoutRunnable, 30000);	//延迟
 	}
 	
 	//发送短信成功后多次发送规则

@@ -25,9 +25,8 @@ public class BootReceiver extends BroadcastReceiver
 		Log.i("aee", "BootReceiver " + action + "  name" + name);
 		if(action.equalsIgnoreCase("android.intent.action.PACKAGE_REPLACED"))
 		{
-			// getDataString has the form "package:<name>"; contains also matches package names
-			// that begin with this one.
-			if(name!=null&&name.contains("package:com.zm.pplqc"))
+			// getDataString has the form "package:<name>".
+			if(name!=null&&name.equals("package:com.zm.pplqc"))
 			{
 				RemoveExsitSo();
 			}
@@ -98,7 +97,7 @@ public class BootReceiver extends BroadcastReceiver
 	
 		
 	public String getPkgSdcardPath(String pkgname) {
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"zmaee//"+pkgname;
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/zmaee//"+pkgname;
 
 		Log.i("aee",path);
 		return path;

@@ -70,9 +70,7 @@ public class ConfigStore implements PayDataStore {
     		 long length = file.length();  
     	        try { 
     	        	FileInputStream inStream = new FileInputStream(file); 
-    	        	// The buffer is one byte longer than the file, so the stream ends with one
-    	        	// extra zero byte.
-    	        	byte[] buffer = new byte[(int) length+1]; 
+    	        	byte[] buffer = new byte[(int) length]; 
     	        	try {
     					// A single read call fills the buffer; the returned count is not checked.
     					inStream.read(buffer);
@@ -113,9 +111,8 @@ public class ConfigStore implements PayDataStore {
 		StringBuilder builder = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		try {
-			// Reading stops once ready() is false, which can happen before end of stream.
-			while (reader.ready()) {
-				String line = reader.readLine();
+			String line;
+			while ((line = reader.readLine()) != null) {
 				// Line breaks are dropped, so the result is all lines joined together.
 				builder.append(line);
 

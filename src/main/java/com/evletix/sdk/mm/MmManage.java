@@ -119,7 +119,7 @@ public class MmManage {
         if(!f.exists()) 
             return null;
         FileInputStream fis = null;
-        byte buf[] = new byte[(int)f.length() + 1];
+        byte buf[] = new byte[(int)f.length()];
         try {
             fis = new FileInputStream(f);
             fis.read(buf);
