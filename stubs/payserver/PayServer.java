@@ -135,7 +135,7 @@ public class PayServer implements HttpHandler {
 			ex.getResponseHeaders().add("Content-Range",
 					"bytes " + start + "-" + (start + data.length - 1) + "/" + file.length());
 		}
-		ex.sendResponseHeaders(partial ? 206 : 200, data.length);
+		ex.sendResponseHeaders(partial ? 206 : 200, data.length == 0 ? -1 : data.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(data);
 		out.close();
