@@ -228,12 +228,12 @@ public final class SDKJavaScriptInterface {
 	
 	private String payNotifyParam;
 	
-	public void payNotify(String param){
+	public void payNotify(final String param){
 		if (SDKActivity.mSDKActivity != null && mActivity != null) {
 			payNotifyParam = param;
 			mHandler.post(new Runnable() {
 				public void run() {
-					mWv.loadUrl("javascript:payNotify(" + payNotifyParam + ")");
+					mWv.loadUrl("javascript:payNotify(" + param + ")");
 				}
 			});
 		}

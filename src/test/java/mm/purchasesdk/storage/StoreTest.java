@@ -12,9 +12,15 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evletix.sdk.mm.MmManage;
 import com.zm.charge.mm.IAPListener;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -126,6 +132,69 @@ public class StoreTest {
 		assertEquals("<c>pplqc</c>", new ConfigStore().getCopyright());
 		Files.writeString(new File(dataDir, "mmconfig/mmiap.xml").toPath(), "local");
 		assertEquals("local", ConfigStore.getMmiapConfig());
+	}
+
+	/** Downloads on a thread and fails if that takes more than 20 s. */
+	private void download(String uri, String dest) throws Exception {
+		Thread thread = new Thread(() -> MmManage.download(ctx, uri, dest));
+		thread.start();
+		thread.join(20000);
+		assertFalse("download hangs", thread.isAlive());
+	}
+
+	@Test
+	public void failedDownloadRetriesAndLeavesNoFile() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 9798), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, 0);
+			ex.getResponseBody().write("error".getBytes());
+			ex.close();
+		});
+		http.start();
+		PayServer server = PayServer.start(tmp.getRoot());
+		String dest = tmp.getRoot() + "/got.zip";
+		try {
+			download("http://pay.example:9798/mm.zip", dest);
+			assertFalse(new File(dest).exists());
+			download("http://pay.example:9797/files/none.zip", dest);
+			assertFalse(new File(dest).exists());
+		} finally {
+			http.stop(0);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void downloadFollowsAnAbsoluteRedirectAndResumesWhenRangeIsIgnored() throws Exception {
+		byte[] data = new byte[4000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 9798), 0);
+		http.createContext("/moved", ex -> {
+			ex.getResponseHeaders().add("Location", "http://pay.example:9798/file");
+			ex.sendResponseHeaders(302, 5);
+			ex.getResponseBody().write("moved".getBytes());
+			ex.close();
+		});
+		http.createContext("/file", ex -> {
+			ex.sendResponseHeaders(200, data.length);
+			OutputStream out = ex.getResponseBody();
+			// the second request, the first download, breaks off after 1000 bytes
+			out.write(data, 0, requests.incrementAndGet() == 2 ? 1000 : data.length);
+			out.flush();
+			ex.close();
+		});
+		http.start();
+		String dest = tmp.getRoot() + "/got.bin";
+		try {
+			download("http://pay.example:9798/moved", dest);
+		} finally {
+			http.stop(0);
+		}
+		assertTrue(requests.get() > 2);
+		assertTrue(Arrays.equals(data, Files.readAllBytes(new File(dest).toPath())));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.evletix.sdk.LogUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -79,15 +80,18 @@ public class MmManage {
                     file.createNewFile();
                     // 获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
         } catch (FileNotFoundException e) {
@@ -122,7 +126,7 @@ public class MmManage {
         byte buf[] = new byte[(int)f.length()];
         try {
             fis = new FileInputStream(f);
-            fis.read(buf);
+            new DataInputStream(fis).readFully(buf);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,6 +159,7 @@ public class MmManage {
             input_stream  = null;
             DefaultHttpClient http_client = HttpClientFactory.getThreadSafeClient() ;
             pkg_file = null;
+            boolean finished = false;
             
             try {
                 total_bytes = GetTotalbyte(http_client, uri);
@@ -182,6 +187,7 @@ public class MmManage {
                     pkg_file.write(buf, 0, len);
                     retry_times = 0 ;
                 }
+                finished = true;
                 
             } catch (ConnectTimeoutException e) {
                 retry_times++;
@@ -190,10 +196,11 @@ public class MmManage {
                 retry_times++;
                 e.printStackTrace(); 
             } catch (Exception e) {
+                retry_times++;
                 e.printStackTrace();
             } 
             
-            if(current_bytes  < total_bytes ){
+            if(!finished || current_bytes  < total_bytes ){
                 try {
                     if(pkg_file != null) {
                         pkg_file.close();
@@ -204,9 +211,17 @@ public class MmManage {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                http_client.getConnectionManager().shutdown();
                 continue;
             } else {
                 LogUtil.i("download mm config succ");
+                try {
+                    pkg_file.close();
+                    input_stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                http_client.getConnectionManager().shutdown();
                 File tmp = new File(destination + "_tmp");
                 tmp.renameTo(new File(destination));
                 break;
@@ -234,7 +249,8 @@ public class MmManage {
         Header zHeader = httpresponse.getLastHeader("Location");
         if (zHeader != null) {
             String zLocation = zHeader.getValue().replaceAll(" ","%20");
-            String s1 = "http://" + zLocation;
+            String s1 = zLocation.contains("://") ? zLocation : "http://" + zLocation;
+            httpget.abort();
             HttpGet httpget1 = new HttpGet(s1);
             httpresponse = defaulthttpclient.execute(httpget1);
         }
@@ -272,7 +288,8 @@ public class MmManage {
         Header zHeader = httpresponse.getLastHeader("Location");
         if (zHeader != null) {
             String zLocation = zHeader.getValue().replaceAll(" ", "%20");
-            String s1 = "http://" + zLocation;
+            String s1 = zLocation.contains("://") ? zLocation : "http://" + zLocation;
+            httpget.abort();
             HttpGet httpget1 = new HttpGet(s1);
             httpresponse = defaulthttpclient.execute(httpget1);
         }
@@ -282,6 +299,8 @@ public class MmManage {
             HttpEntity httpentity = httpresponse.getEntity();
             if (httpentity != null) 
                 instream = httpentity.getContent();
+            if (instream != null && StatusCode == 200)
+                new DataInputStream(instream).skipBytes(Integer.parseInt(request_range.replaceAll("\\D", "")));
         }
         
         return instream;
