@@ -226,11 +226,8 @@ public final class SDKJavaScriptInterface {
 		payNotify(ret);
 	}
 	
-	private String payNotifyParam;
-	
 	public void payNotify(final String param){
 		if (SDKActivity.mSDKActivity != null && mActivity != null) {
-			payNotifyParam = param;
 			mHandler.post(new Runnable() {
 				public void run() {
 					mWv.loadUrl("javascript:payNotify(" + param + ")");

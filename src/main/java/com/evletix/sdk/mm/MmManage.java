@@ -200,28 +200,22 @@ public class MmManage {
                 e.printStackTrace();
             } 
             
-            if(!finished || current_bytes  < total_bytes ){
-                try {
-                    if(pkg_file != null) {
-                        pkg_file.close();
-                    }
-                    if (input_stream != null) {
-                        input_stream.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+            try {
+                if(pkg_file != null) {
+                    pkg_file.close();
                 }
-                http_client.getConnectionManager().shutdown();
+                if (input_stream != null) {
+                    input_stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            http_client.getConnectionManager().shutdown();
+            
+            if(!finished || current_bytes  < total_bytes ){
                 continue;
             } else {
                 LogUtil.i("download mm config succ");
-                try {
-                    pkg_file.close();
-                    input_stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                http_client.getConnectionManager().shutdown();
                 File tmp = new File(destination + "_tmp");
                 tmp.renameTo(new File(destination));
                 break;
