@@ -33,7 +33,7 @@ public class SDKActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mSDKActivity = null;
-		mJsInterface.destory();
+		mJsInterface.destroy();
 		// 没有支付结果就关闭页面
 		EvletixSDK.defaultSDK().payNotify(SDKStatusCode.PAY_USER_EXIT);
 		super.onDestroy();

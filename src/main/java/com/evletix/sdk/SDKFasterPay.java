@@ -61,9 +61,9 @@ public class SDKFasterPay {
 					switch(msg.what) {
 					case 3:		//完成通知成功,开始支付等待
 						payWaitTimes = 5;
-						startPayWaitting();
+						startPayWaiting();
 						break;
-					case 4:		//paywaitting完成
+					case 4:		//paywaiting完成
 						EvletixSDK sdk = EvletixSDK.defaultSDK();
 						if(sdk != null) {
 							EvletixSDK.defaultSDK().payFasterNotify(true, 0);
@@ -110,7 +110,7 @@ public class SDKFasterPay {
 			}
 		}else if(mSmstype == 2) {
 			if(mSendflag == 1) {	//开始倒计时
-				startSmSTimeout();
+				startSmsTimeout();
 			}
 			else if(mSendflag == 2) {
 				if(mNeedmt == 1) {	//需要上行
@@ -149,37 +149,37 @@ public class SDKFasterPay {
 		mSendflag++;
 		if(mSmstype == 0 || mSmstype == 1) {
 			if(mNeedmt == 1) {	//需要上行
-				startSmSTimeout();
+				startSmsTimeout();
 			}else {
 				sendSmsSuccess();
 			}
 		}else if(mSmstype == 2) {
 			if(mSendflag == 1) {
-				startSmSTimeout();
+				startSmsTimeout();
 			}
 			else if(mSendflag == 2) {
 				if(mNeedmt == 1) {		//需要上行,回复短信机制
-					startSmSTimeout();
+					startSmsTimeout();
 				}else {
 					sendSmsSuccess();
 				}
 			}
 		}else if(mSmstype == 3) {
 			if(mSendflag == 1) {
-				startSmSTimeout();	//30s 倒计时
+				startSmsTimeout();	//30s 倒计时
 			}else if(mSendflag == 2) {
 				if(mNeedmt == 1) {	//需要上行,回复短信机制
-					startSmSTimeout();	//30s 倒计时
+					startSmsTimeout();	//30s 倒计时
 				}else {
 					sendSmsSuccess();
 				}
 			}
 		}else if(mSmstype == 4) {
 			if(mSendflag == 1) {
-				startSmSTimeout();	//30s 倒计时
+				startSmsTimeout();	//30s 倒计时
 			}else if(mSendflag == 2) {
 				if(mNeedmt == 1) {	//需要上行,回复短信机制
-					startSmSTimeout();	//30s 倒计时
+					startSmsTimeout();	//30s 倒计时
 				}else {
 					sendSmsSuccess();
 				}
@@ -187,7 +187,7 @@ public class SDKFasterPay {
 		}
 	}
 	
-	private void startSmSTimeout(){
+	private void startSmsTimeout(){
 		if(mTimeoutHandler == null){
 			mTimeoutHandler = new Handler(){
 				@Override
@@ -288,7 +288,7 @@ public class SDKFasterPay {
 		}.start();
 	}
 	
-	private void startPayWaitting()
+	private void startPayWaiting()
 	{
 		new Thread() {
 			public void run() {
@@ -302,7 +302,7 @@ public class SDKFasterPay {
 						String strUrl = "http://pay.example:9797/userCenter/result?callback=jsonp1&order="
 								+ EvletixSDK.defaultSDK().getInfo().getOrderCode();
 						strRet = EvletixSDK.executeHttpGet(strUrl);
-						LogUtil.i("startPayWaitting strRet="+strRet);
+						LogUtil.i("startPayWaiting strRet="+strRet);
 						
 						if(strRet != null && strRet.length()>0) {
 							//查询返回结果
@@ -472,7 +472,7 @@ public class SDKFasterPay {
 	class RequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			startPayWaitting();
+			startPayWaiting();
 		}
 		
 		public void sleep(long delayMillis) {

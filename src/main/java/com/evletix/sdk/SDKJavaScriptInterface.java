@@ -22,8 +22,8 @@ public final class SDKJavaScriptInterface {
 		mHandler = new Handler();
 	}
 	
-	public void destory() {
-		LogUtil.i("SDKJavaScriptInterface destory");
+	public void destroy() {
+		LogUtil.i("SDKJavaScriptInterface destroy");
 		mActivity = null;
 	}
 

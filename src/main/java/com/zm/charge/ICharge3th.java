@@ -15,6 +15,6 @@ public interface ICharge3th {
 
 	public void pay(Bundle data, ExtendCharge.ExtendChargeHandler handler);
 
-	public void pay(int price, String payCode, String oderID,
+	public void pay(int price, String payCode, String orderID,
 			String expandJSON, ExtendCharge.ExtendChargeHandler handler);
 }

@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver
 			// getDataString has the form "package:<name>".
 			if(name!=null&&name.equals("package:com.zm.pplqc"))
 			{
-				RemoveExsitSo();
+				RemoveExistSo();
 			}
 		}
 	}
@@ -55,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver
 		}
 	}
 	
-	public void RemoveExsitSo()
+	public void RemoveExistSo()
 	{
 		// mCtx must have been set by onReceive; asset listing errors are logged and the pass
 		// stops.
@@ -69,7 +69,7 @@ public class BootReceiver extends BroadcastReceiver
 							// Takes the text before ".pkg": "game.pkg" gives "game".
 							String name = files[i].substring(0, files[i]
 									.indexOf(".pkg"));
-							Log.i("aee", "RemoveExsitSo " + name);
+							Log.i("aee", "RemoveExistSo " + name);
 							RemoveSo(name);
 
 						}

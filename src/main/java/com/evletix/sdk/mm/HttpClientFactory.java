@@ -22,16 +22,16 @@ public class HttpClientFactory extends DefaultHttpClient {
     }  
     public HttpClientFactory(ClientConnectionManager conman, HttpParams params) {
         super(conman, params); 
-        setConnetTime();
+        setConnectTime();
         setProxy();
     }
     
     public HttpClientFactory() {
-        setConnetTime();
+        setConnectTime();
         setProxy();
     }
     
-    public void setConnetTime() {
+    public void setConnectTime() {
         getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,
         		TIME_OUT_DELAY);
         getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT,

@@ -179,7 +179,7 @@ public class MmManage {
                     pkg_file.close();
                 }
                 
-                input_stream  = ExcuteDownload(http_client,  uri, request_range);
+                input_stream  = ExecuteDownload(http_client,  uri, request_range);
                 byte buf[] = new byte[20480];
                 
                 for(int len = 0; (len = input_stream.read(buf)) != -1; ){
@@ -235,18 +235,18 @@ public class MmManage {
     }
     
     private static int GetTotalbyte(DefaultHttpClient defaulthttpclient, String uri) throws Exception {
-        String s = uri.replaceAll(" ", "%20");
+        String url = uri.replaceAll(" ", "%20");
         int length = 0;
-        HttpGet httpget = new HttpGet(s);
+        HttpGet httpget = new HttpGet(url);
         defaulthttpclient.setRedirectHandler(new AppooleRedirectHandler());
         HttpResponse httpresponse = defaulthttpclient.execute(httpget);
         Header zHeader = httpresponse.getLastHeader("Location");
         if (zHeader != null) {
             String zLocation = zHeader.getValue().replaceAll(" ","%20");
-            String s1 = zLocation.contains("://") ? zLocation : "http://" + zLocation;
+            String redirectUrl = zLocation.contains("://") ? zLocation : "http://" + zLocation;
             httpget.abort();
-            HttpGet httpget1 = new HttpGet(s1);
-            httpresponse = defaulthttpclient.execute(httpget1);
+            HttpGet redirectGet = new HttpGet(redirectUrl);
+            httpresponse = defaulthttpclient.execute(redirectGet);
         }
 
         zHeader = httpresponse.getLastHeader("Content-Length");
@@ -256,11 +256,11 @@ public class MmManage {
         return length;
     }
     
-    private static String  GetRequestRange(RandomAccessFile ApkFile){
+    private static String  GetRequestRange(RandomAccessFile pkgFile){
         StringBuilder ret =  new StringBuilder("bytes=") ;
         try {
-        	ret.append(String.valueOf(ApkFile.length())).append("-") ;
-            ApkFile.seek(ApkFile.length());
+        	ret.append(String.valueOf(pkgFile.length())).append("-") ;
+            pkgFile.seek(pkgFile.length());
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,10 +268,10 @@ public class MmManage {
         return ret.toString() ; 
     }
 
-    private static InputStream ExcuteDownload(DefaultHttpClient defaulthttpclient,String uri, String request_range) throws Exception {
+    private static InputStream ExecuteDownload(DefaultHttpClient defaulthttpclient,String uri, String request_range) throws Exception {
         InputStream instream = null;
-        String s = uri.replaceAll(" ", "%20");
-        HttpGet httpget = new HttpGet(s);
+        String url = uri.replaceAll(" ", "%20");
+        HttpGet httpget = new HttpGet(url);
         httpget.addHeader("Content-Type",
                 "application/x-www-form-urlencoded; charset=GBK");
         httpget.addHeader("Range", request_range);
@@ -282,10 +282,10 @@ public class MmManage {
         Header zHeader = httpresponse.getLastHeader("Location");
         if (zHeader != null) {
             String zLocation = zHeader.getValue().replaceAll(" ", "%20");
-            String s1 = zLocation.contains("://") ? zLocation : "http://" + zLocation;
+            String redirectUrl = zLocation.contains("://") ? zLocation : "http://" + zLocation;
             httpget.abort();
-            HttpGet httpget1 = new HttpGet(s1);
-            httpresponse = defaulthttpclient.execute(httpget1);
+            HttpGet redirectGet = new HttpGet(redirectUrl);
+            httpresponse = defaulthttpclient.execute(redirectGet);
         }
         
         int StatusCode = httpresponse.getStatusLine().getStatusCode();

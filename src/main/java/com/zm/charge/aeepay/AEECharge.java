@@ -22,12 +22,12 @@ import java.util.HashMap;
 public class AEECharge {
 	public static AEECharge mInstance = null;
 
-	private static Context mActivityCtx = null;;
+	private static Context mActivityCtx = null;
 	private static String mProductId = "2";
 	private static String mPayConfID = ""; // 支付配置ID，随支付信息一起下发
 	private static ExtendCharge.ExtendChargeHandler mAEEHandler = null;
 
-	private String mResultNofityUrl = "http://pay-notify.example:96/imoms/IMCharge";
+	private String mResultNotifyUrl = "http://pay-notify.example:96/imoms/IMCharge";
 	
 	private String mPayExpand = "";
 	private int mPayMoney = 0;
@@ -103,7 +103,7 @@ public class AEECharge {
 	 */
 	public void SetASyncNofityUrl(String strUrl) {
 		Log.i("aee", "MZPay notifyURL:" + strUrl);
-		mResultNofityUrl = strUrl;
+		mResultNotifyUrl = strUrl;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class AEECharge {
 				payInfo.setAmount(Integer.toString(nMoney));
 
 				payInfo.setExpand(mPayExpand);
-				payInfo.setNotify(mResultNofityUrl);
+				payInfo.setNotify(mResultNotifyUrl);
 
 				payInfo.setFaster(String.valueOf(quickpay));
 				payInfo.setPayTip(payTip);
@@ -236,7 +236,7 @@ public class AEECharge {
 	
 	public static void doPay(AEECharge aeeCharge, Bundle data, String channel,String orderID)
 	{
-		    int nMoeny = data.getInt("money");
+		    int nMoney = data.getInt("money");
 	        int appid =  data.getInt("appid");
 	        int quickpay =  data.getInt("quickpay");
 	        String desc = data.getString("desc");
@@ -255,7 +255,7 @@ public class AEECharge {
 		        aeeCharge.SetPayExpand(strBase64Expand);
 		        aeeCharge.setChannelId(channel);
 		        
-		        aeeCharge.StartPay(nMoeny,quickpay,desc);
+		        aeeCharge.StartPay(nMoney,quickpay,desc);
 	        }
 	        
 	        

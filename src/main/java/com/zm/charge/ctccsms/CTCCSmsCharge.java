@@ -68,11 +68,11 @@ public class CTCCSmsCharge implements ICharge3th {
 	}
 
 	@Override
-	public void pay(int price, final String payCode, String oderID,
+	public void pay(int price, final String payCode, String orderID,
 			String expandJSON, final ExtendCharge.ExtendChargeHandler handler) {
 
 		mPayHandler = handler;
-		mOrderID = oderID;
+		mOrderID = orderID;
 		mPaycode = payCode;
 		mMoney = String.valueOf(price);
 		if (mCtx != null && !TextUtils.isEmpty(payCode)) {

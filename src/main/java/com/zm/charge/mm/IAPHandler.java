@@ -46,10 +46,10 @@ public class IAPHandler extends Handler {
 					break;
 			}
 			postmsg.what = msg.what;
-			Handler hander = mMMCharge.GetNotifyHandler();
-			if (hander != null)
+			Handler handler = mMMCharge.GetNotifyHandler();
+			if (handler != null)
 			{
-				hander.sendMessage(postmsg);
+				handler.sendMessage(postmsg);
 			}
 		}
 	}

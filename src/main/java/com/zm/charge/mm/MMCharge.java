@@ -26,9 +26,9 @@ import org.apache.http.util.EntityUtils;
 
 public class MMCharge extends Thread
 {	
-	private final int MMSDK_SDK_STAUTS_INIT_SUCC = 100;
-	private final int MMSDK_SDK_STAUTS_INIT_ING = 0;
-	private final int MMSDK_SDK_STAUTS_NO_INIT = -1;
+	private final int MMSDK_SDK_STATUS_INIT_SUCC = 100;
+	private final int MMSDK_SDK_STATUS_INIT_ING = 0;
+	private final int MMSDK_SDK_STATUS_NO_INIT = -1;
 	private ArrayList<MMPayTask> mPayList = null;
 	private final String mMMChargeReportUrl = "http://pay-report.example:8989/order/sdkcb";
 	private int mInitStatus = -1;
@@ -408,7 +408,7 @@ public class MMCharge extends Thread
 		}
 	}
 	
-	private boolean PayTaskIsExsit(int money, String paycode, String extradata)
+	private boolean PayTaskIsExist(int money, String paycode, String extradata)
 	{
 		boolean bIsExist = false;
 		for(int i=0; i<mPayList.size(); i++)
@@ -427,15 +427,15 @@ public class MMCharge extends Thread
 	public MMPayTask AddPayTask(int money, int count, String paycode,
 			String extradata) {
 		MMPayTask payTask = null;
-		if( !PayTaskIsExsit(money, paycode, extradata)){
+		if( !PayTaskIsExist(money, paycode, extradata)){
 			payTask = new MMPayTask(money, count, paycode, extradata);
 			mPayList.add(payTask);
 		}else{
 			Log.i("aee","same paytask money:"+money+"  paycode:"+paycode + " extra:"+extradata);
 		}
-		if(mInitStatus == MMSDK_SDK_STAUTS_NO_INIT)
+		if(mInitStatus == MMSDK_SDK_STATUS_NO_INIT)
         {
-            mInitStatus = MMSDK_SDK_STAUTS_INIT_ING;
+            mInitStatus = MMSDK_SDK_STATUS_INIT_ING;
         	Message msg = Message.obtain();
 			msg.what = MMSDK_MSG_DO_INIT;
 			if (mHandler != null)
@@ -455,7 +455,7 @@ public class MMCharge extends Thread
 	
 	private String MakeReportContent(Bundle data){
 		String strOrderid = "";
-		String strLeftdaty = "";
+		String strLeftday = "";
 		String strPaycode = "";
 		String strTradeid = "";
         String strOrdertype = "";
@@ -466,7 +466,7 @@ public class MMCharge extends Thread
         
         if(data != null){
         	strOrderid = data.getString("orderid");
-        	strLeftdaty = data.getString("leftday");
+        	strLeftday = data.getString("leftday");
         	strPaycode = data.getString("paycode");
         	strTradeid = data.getString("tradeid");
         	strOrdertype = data.getString("ordertype");
@@ -477,7 +477,7 @@ public class MMCharge extends Thread
         	strContent += "uid=" + curTask.GetUID() + "&";
         	strContent += "ext=" + curTask.GetExtraData() + "&";
         	strContent += "orderid=" + strOrderid + "&";        	
-        	strContent += "leftday=" + strLeftdaty + "&";        	        	
+        	strContent += "leftday=" + strLeftday + "&";        	        	
         	strContent += "paycode=" + strPaycode + "&";        	 
         	strContent += "tradeid=" + strTradeid + "&";        	 
         	strContent += "ordertype=" + strOrdertype;       	        	        	        

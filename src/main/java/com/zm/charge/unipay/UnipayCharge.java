@@ -322,9 +322,9 @@ public class UnipayCharge
 	/**
 	 * The provider argument is not used; only the URL is stored.
 	 */
-	public static void setServerUrl(int provider,String noitfyServer)
+	public static void setServerUrl(int provider,String notifyServer)
 	{
-		mUnipayNotifyServer = noitfyServer;		
+		mUnipayNotifyServer = notifyServer;		
 	}
 	
 	public static class PayResultListener implements Utils.UnipayPayResultListener {
