@@ -16,9 +16,7 @@ public class HttpClientFactory extends DefaultHttpClient {
         HttpParams params = client.getParams();
         params.setIntParameter(HttpConnectionParams.SO_TIMEOUT,TIME_OUT_DELAY);
         params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT,TIME_OUT_DELAY);
-        DefaultHttpClient client1 = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);  
-          
-        return client1;  
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);  
     }  
     public HttpClientFactory(ClientConnectionManager conman, HttpParams params) {
         super(conman, params); 

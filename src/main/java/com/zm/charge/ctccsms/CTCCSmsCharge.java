@@ -127,23 +127,15 @@ public class CTCCSmsCharge implements ICharge3th {
 	}
 
 	private void report2zm() {
-		String url = (new StringBuilder(mReportUrl)).append("?type=CTCC&appid=")
-				.append(mIMAppID).toString();
+		String url = mReportUrl + "?type=CTCC&appid=" + mIMAppID;
 		String unsign = "";
-		unsign = (new StringBuilder(unsign)).append("appid=").append(mIMAppID)
-				.toString();
-		unsign = (new StringBuilder(unsign)).append("&type=CTCC&ext=")
-				.toString();
-		unsign = (new StringBuilder(unsign)).append("&orderid=")
-				.append(mOrderID).toString();
-		unsign = (new StringBuilder(unsign)).append("&uid=").append(mUID)
-				.toString();
-		unsign = (new StringBuilder(unsign)).append("&paycod=")
-				.append(mPaycode).toString();
-		unsign = (new StringBuilder(unsign)).append("&money=")
-				.append(mMoney).toString();
-		unsign = (new StringBuilder(unsign)).append("&channel=")
-				.append(mChannel).toString();
+		unsign += "appid=" + mIMAppID;
+		unsign += "&type=CTCC&ext=";
+		unsign += "&orderid=" + mOrderID;
+		unsign += "&uid=" + mUID;
+		unsign += "&paycod=" + mPaycode;
+		unsign += "&money=" + mMoney;
+		unsign += "&channel=" + mChannel;
 
 		ChargeReport.report(url, unsign, mDesKey);
 	}
@@ -163,8 +155,8 @@ public class CTCCSmsCharge implements ICharge3th {
 		String imsi = "";
 		if (ctx != null) {
 			try {
-				if (((Context) ctx).getSystemService(Context.TELEPHONY_SERVICE) != null) {
-					imsi = ((TelephonyManager) ((Context) ctx)
+				if (ctx.getSystemService(Context.TELEPHONY_SERVICE) != null) {
+					imsi = ((TelephonyManager) ctx
 							.getSystemService(Context.TELEPHONY_SERVICE))
 							.getSubscriberId();
 				}
