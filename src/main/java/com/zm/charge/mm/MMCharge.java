@@ -31,7 +31,7 @@ public class MMCharge extends Thread
 	private final int MMSDK_SDK_STATUS_NO_INIT = -1;
 	private ArrayList<MMPayTask> mPayList = null;
 	private final String mMMChargeReportUrl = "http://pay-report.example:8989/order/sdkcb";
-	private int mInitStatus = -1;
+	private int mInitStatus = MMSDK_SDK_STATUS_NO_INIT;
 	private boolean mStarted = false;
 	private boolean mPayIdle = true;
 	private IAPListener mListener = null;
@@ -293,11 +293,11 @@ public class MMCharge extends Thread
 		Log.i("aee", "OnInitResp arg1:"+msg.arg1+"obj:"+msg.obj);
 		if(msg != null)
 		{
-			if(msg.arg1 != 100)
+			if(msg.arg1 != MMSDK_SDK_STATUS_INIT_SUCC)
 			{
 				showToast((String)msg.obj);
-				if(mInitStatus != 100 ){
-					mInitStatus = -1;
+				if(mInitStatus != MMSDK_SDK_STATUS_INIT_SUCC ){
+					mInitStatus = MMSDK_SDK_STATUS_NO_INIT;
 				}
 				if(mAEEHandler != null) {
 					mAEEHandler.result(-1, "init failed");
@@ -364,7 +364,7 @@ public class MMCharge extends Thread
 	public void run() {	
 		while (mStarted) {
 			synchronized (mMutex) {
-				if (mPayList.size() > 0 && mInitStatus == 100
+				if (mPayList.size() > 0 && mInitStatus == MMSDK_SDK_STATUS_INIT_SUCC
 						&& IsPayIdle()) {
 					MMPayTask payTask = mPayList.get(0);
 					mCurPayTask = payTask;
@@ -488,7 +488,6 @@ public class MMCharge extends Thread
 	
 	private void ReportSucc2ZmServer(String param)		
 	{	
-        String strParam = param;	
         try
         {
         	String result = "";
@@ -497,7 +496,7 @@ public class MMCharge extends Thread
 	    	//发送post请求  
 	    	HttpPost post = new HttpPost(mMMChargeReportUrl);  
 	    	  
-	    	post.setEntity(new StringEntity(strParam, "UTF-8"));  
+	    	post.setEntity(new StringEntity(param, "UTF-8"));  
 	    	  
 	    	HttpResponse httpResponse = httpClient.execute(post);  
 		    //获取返回值
@@ -506,7 +505,7 @@ public class MMCharge extends Thread
 	    	{  
 	    		result = EntityUtils.toString(httpResponse.getEntity());
 	    	} 
-	    	Log.i("aee", "ReportSucc2ZmServer send"+strParam+"\ncode:" + code + "\nresult:" + result);
+	    	Log.i("aee", "ReportSucc2ZmServer send"+param+"\ncode:" + code + "\nresult:" + result);
         }catch (Exception e){
         	e.printStackTrace();
         }
