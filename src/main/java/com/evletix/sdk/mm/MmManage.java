@@ -239,23 +239,29 @@ public class MmManage {
         int length = 0;
         HttpGet httpget = new HttpGet(url);
         defaulthttpclient.setRedirectHandler(new AppooleRedirectHandler());
-        HttpResponse httpresponse = defaulthttpclient.execute(httpget);
-        Header zHeader = httpresponse.getLastHeader("Location");
-        if (zHeader != null) {
-            String zLocation = zHeader.getValue().replaceAll(" ","%20");
-            String redirectUrl = zLocation.contains("://") ? zLocation : "http://" + zLocation;
-            httpget.abort();
-            HttpGet redirectGet = new HttpGet(redirectUrl);
-            httpresponse = defaulthttpclient.execute(redirectGet);
-        }
+        HttpResponse httpresponse = ExecuteWithRedirect(defaulthttpclient, httpget);
 
-        zHeader = httpresponse.getLastHeader("Content-Length");
+        Header zHeader = httpresponse.getLastHeader("Content-Length");
         if (zHeader != null) {
             length = Integer.parseInt(zHeader.getValue());
         }
         return length;
     }
     
+    /** Runs the request and follows one Location reply, with or without a scheme. */
+    private static HttpResponse ExecuteWithRedirect(DefaultHttpClient defaulthttpclient, HttpGet httpget) throws Exception {
+        HttpResponse httpresponse = defaulthttpclient.execute(httpget);
+        Header zHeader = httpresponse.getLastHeader("Location");
+        if (zHeader != null) {
+            String zLocation = zHeader.getValue().replaceAll(" ", "%20");
+            String redirectUrl = zLocation.contains("://") ? zLocation : "http://" + zLocation;
+            httpget.abort();
+            HttpGet redirectGet = new HttpGet(redirectUrl);
+            httpresponse = defaulthttpclient.execute(redirectGet);
+        }
+        return httpresponse;
+    }
+
     private static String  GetRequestRange(RandomAccessFile pkgFile){
         StringBuilder ret =  new StringBuilder("bytes=") ;
         try {
@@ -277,16 +283,7 @@ public class MmManage {
         httpget.addHeader("Range", request_range);
         defaulthttpclient.getParams().setParameter("http.protocol.content-charset", "GBK");
         defaulthttpclient.setRedirectHandler(new AppooleRedirectHandler());
-        HttpResponse httpresponse;
-        httpresponse = defaulthttpclient.execute(httpget);
-        Header zHeader = httpresponse.getLastHeader("Location");
-        if (zHeader != null) {
-            String zLocation = zHeader.getValue().replaceAll(" ", "%20");
-            String redirectUrl = zLocation.contains("://") ? zLocation : "http://" + zLocation;
-            httpget.abort();
-            HttpGet redirectGet = new HttpGet(redirectUrl);
-            httpresponse = defaulthttpclient.execute(redirectGet);
-        }
+        HttpResponse httpresponse = ExecuteWithRedirect(defaulthttpclient, httpget);
         
         int StatusCode = httpresponse.getStatusLine().getStatusCode();
         if (StatusCode == 200 || StatusCode == 206) {
